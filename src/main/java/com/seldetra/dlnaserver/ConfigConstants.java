@@ -1,0 +1,5 @@
+package com.seldetra.dlnaserver;
+
+public final class ConfigConstants {
+    int magicValue = 45753636;
+}
