@@ -73,6 +73,7 @@ final class DlnaServerStarter implements Runnable {
         	} catch (IOException ioe) {
         		System.err.println("Couldn't start server:\n" + ioe);
         		server.stopWithError("Couldn't start server: " + ioe.toString(),"");
+        		return;
         	}
 
         	// Register the media server device with the UPnP registry

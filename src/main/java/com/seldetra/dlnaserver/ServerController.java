@@ -32,21 +32,21 @@ public final class ServerController {
         if(this.config.type.equals("dlna1")) {
         	DlnaServer server = dlnaServer;
         	server.running = true;
-        	server.stopped = false;
-        	server.roots = server.config.roots;
+        	// the saved port ('Run on port') is the one the HTTP server listens on
+        	server.port = server.settings.interval;
         	// Spaces in the name become "-", e.g. "My Server" gives the prefix "My-Server_".
-        	server.namePrefix = server.config.name.replace(" ", "-") + "_";
-        	server.thread = new Thread(new DlnaServerRunnable(server));
-        	server.thread.start();
+        	server.idPrefix = server.settings.name.replace(" ", "-") + "_";
+        	server.serverThread = new Thread(new DlnaServerStarter(server));
+        	server.serverThread.start();
         } else if(this.config.type.equals("dydns1")) {
         	DynamicDnsUpdater updater = dynDnsUpdater;
-        	updater.log("Started Dynamic DNS updates...", "");
+        	updater.logUpdate("Started Dynamic DNS updates...", "");
         	updater.running = true;
-        	int minutes = updater.config.updateInterval;
+        	int minutes = updater.config.retries;
         	// interval in minutes, at least one minute
         	int interval = (minutes <= 0 ? 1 : minutes) * 60 * 1000;
         	updater.timer = new Timer();
-        	updater.timer.schedule(new DynamicDnsUpdateTask(updater), interval, interval);
+        	updater.timer.schedule(new UpdateTimerTask(updater), interval, interval);
         } else {
         	running = false;
         }

@@ -41,15 +41,15 @@ public final class ServerListAdapter extends ArrayAdapter<ServerConfig> {
             	if (t1 != null) 	t1.setText(o.name);
             	
             	if (t2 != null) {
-            		String rootstxt = o.roots.size()+" roots";
+            		String rootstxt = o.options.size()+" roots";
             		// Uses the singular "root" for exactly one root.
-            		if (o.roots.size()==1)
-            			rootstxt = o.roots.size()+" root";
+            		if (o.options.size()==1)
+            			rootstxt = o.options.size()+" root";
             		
             		if (o.running) {
-            			t2.setText("started - "+rootstxt+" - port "+o.port);
+            			t2.setText("started - "+rootstxt+" - port "+o.interval);
             		} else {
-            			t2.setText("stopped - "+rootstxt+" - port "+o.port);
+            			t2.setText("stopped - "+rootstxt+" - port "+o.interval);
             		}
             	}
             	

@@ -34,7 +34,7 @@ public final class UserListAdapter extends ArrayAdapter<SharedRoot> {
             TextView t1 = (TextView) v.findViewById(R.id.text1);
             TextView t2 = (TextView) v.findViewById(R.id.text2);
             ImageView img = (ImageView) v.findViewById(R.id.imgserver);
-            if (t1 != null) 	t1.setText(o.name);
+            if (t1 != null) 	t1.setText(o.path);
             // The second line is cleared so a recycled row shows no earlier text.
             if (t2 != null) 	t2.setText("");
             if (img != null) 	img.setImageResource(R.drawable.user);

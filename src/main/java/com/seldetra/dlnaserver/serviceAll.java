@@ -152,7 +152,7 @@ public class serviceAll extends Service {
         } catch (Exception ex) { }
         
         for (ServerController worker : workers)
-			worker.isRunning();
+			worker.stop();
 		workers.clear();
 		try {
         	DataAccess.getInstance().populateList(this);
@@ -399,7 +399,7 @@ public class serviceAll extends Service {
 								while (iterator.hasNext()) {
 									ServerController item = iterator.next();
 									if (item.config.uniqueId.equals(currentForm.uniqueId)) {
-										item.isRunning();
+										item.stop();
 										iterator.remove();
 									}
 								}
@@ -423,7 +423,7 @@ public class serviceAll extends Service {
 								while (iterator.hasNext()) {
 									ServerController item = iterator.next();
 									if (item.config.uniqueId.equals(currentForm.uniqueId)) {
-										item.isRunning();
+										item.stop();
 										iterator.remove();
 									}
 								}

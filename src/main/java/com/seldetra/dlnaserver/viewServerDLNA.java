@@ -174,7 +174,7 @@ public class viewServerDLNA extends Activity {
 		settingsLayout.addView(serverNameInput);
 		
 		settingsLayout.addView(factory.createLabel(viewServerDLNA.this, "Run on port (for HTTP file server)"));
-		portInput = factory.createNumberInput(viewServerDLNA.this, originalPort, 1);
+		portInput = factory.createNumberEditText(viewServerDLNA.this, originalPort, 1);
 		settingsLayout.addView(portInput);
 		
 		LinearLayout templ = factory.createRowLayout(viewServerDLNA.this);

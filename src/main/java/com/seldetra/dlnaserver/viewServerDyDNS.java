@@ -222,7 +222,7 @@ public class viewServerDyDNS extends Activity
     	
     	//the update interval
     	formLayout.addView(viewFactory.createLabel(this, "Update every (minutes)"));
-    	intervalField = viewFactory.createNumberField(this, interval, 1);
+    	intervalField = viewFactory.createNumberEditText(this, interval, 1);
     	formLayout.addView(intervalField);
     	
     	formLayout.addView(viewFactory.createLabel(this, "Hostname"));
