@@ -1,11 +1,11 @@
 // Stand-in for the old AdMob library (com.google.ads, not served by any registry): a plain banner
-// of the requested size that shows nothing; loadAd fetches no ad.
+// that stays empty, taking no room: loadAd fetches no ad.
 package com.google.ads;
 
 import android.app.Activity;
-import android.view.View;
+import android.widget.LinearLayout;
 
-public class AdView extends View {
+public class AdView extends LinearLayout {
     final AdSize adSize;
     final String adUnitId;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -71,7 +73,7 @@ final class AppHost {
 			idle();
 			if (condition.getAsBoolean())
 				return;
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what + "; log: " + (DataAccess.getInstance().service == null ? "-" : log()), System.currentTimeMillis() < end);
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
 		}
 	}
@@ -110,6 +112,22 @@ final class AppHost {
 		return dialog.getWindow().getDecorView();
 	}
 
+	static AlertDialog alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("an alert shows", dialog != null && dialog.isShowing());
+		return dialog;
+	}
+
+	static String alertMessage() {
+		return shadowOf(alert()).getMessage().toString();
+	}
+
+	/** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert that shows. */
+	static void answer(int button) {
+		alert().getButton(button).performClick();
+		idle();
+	}
+
 	/** The texts of the shown text views below root, in screen order. */
 	static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
@@ -142,6 +160,9 @@ final class AppHost {
 	static void click(View root, String text) {
 		View view = find(root, text);
 		assertTrue("no view shows \"" + text + "\" in " + texts(root), view != null);
+		// a tab's label sits inside the view that takes the click
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
 		view.performClick();
 		idle();
 	}
