@@ -1,10 +1,12 @@
 package com.seldetra.dlnaserver;
 
 import android.content.Intent;
+import android.widget.AbsSpinner;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -23,6 +25,14 @@ public final class HostShadows {
 
 	@Implements(TabHost.TabSpec.class)
 	public static final class Spec {
+	}
+
+	/**
+	 * Robolectric's spinner shadow tells the listener of a new selection at once, with no selected
+	 * view; with this one the platform lays the spinner out first, as a phone does.
+	 */
+	@Implements(AbsSpinner.class)
+	public static final class Spinner extends ShadowAdapterView {
 	}
 
 	/**
