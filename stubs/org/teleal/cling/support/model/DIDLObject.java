@@ -12,10 +12,6 @@ public abstract class DIDLObject {
         public Class(String value) {
             this.value = value;
         }
-
-        public String getValue() {
-            return value;
-        }
     }
 
     String id;
@@ -48,10 +44,6 @@ public abstract class DIDLObject {
         this.id = id;
     }
 
-    public String getParentID() {
-        return parentID;
-    }
-
     public void setParentID(String parentID) {
         this.parentID = parentID;
     }
@@ -70,10 +62,6 @@ public abstract class DIDLObject {
 
     public void setWriteStatus(WriteStatus writeStatus) {
         this.writeStatus = writeStatus;
-    }
-
-    public Class getClazz() {
-        return clazz;
     }
 
     public void setClazz(Class clazz) {

@@ -30,10 +30,6 @@ public class Container extends DIDLObject {
         return this;
     }
 
-    public List<Item> getItems() {
-        return items;
-    }
-
     public Container addItem(Item item) {
         items.add(item);
         return this;
