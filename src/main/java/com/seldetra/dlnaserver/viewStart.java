@@ -189,8 +189,8 @@ public class viewStart extends Activity {
 			// until the locks are taken the service drops every log broadcast
 			service.acquireLocks();
 			service.setContext(viewStart.this);
+			// the field's watcher hands the filter back to the service, which refreshes its log
 			filterInput.setText(service.getFilter());
-			service.refreshLog();
 			logPanel.removeAllViews();
 			logPanel.addView(service.logView);
 
