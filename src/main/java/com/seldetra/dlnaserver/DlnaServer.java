@@ -186,7 +186,10 @@ public final class DlnaServer {
         parentContainer.setChildCount(parentContainer.getChildCount().intValue() + 1);
         ContentTree.addNode(folderContainer.getId(),new ContentNode(folderContainer.getId(),folderContainer));
         
-        for (File child : directory.listFiles()) {
+        // listFiles gives null for a folder that is missing or can't be listed: it stays empty
+        File[] children = directory.listFiles();
+        if (children != null)
+        for (File child : children) {
         	// When running is false the walk stops, and the part of the tree already built stays
         	// in place.
         	if(!running)break;

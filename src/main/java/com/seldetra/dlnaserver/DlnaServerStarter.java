@@ -64,6 +64,8 @@ final class DlnaServerStarter implements Runnable {
                     localDevice = new LocalDevice(new DeviceIdentity(udn), type, details,
         	    	contentDirectoryService);
             } catch (ValidationException e) {
+            	server.stopWithError("Error: " + e.toString(),"");
+            	return;
             }
             
             // HTTP server that streams the shared files.

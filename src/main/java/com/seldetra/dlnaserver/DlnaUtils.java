@@ -77,7 +77,7 @@ public final class DlnaUtils {
 			String logt_data_type = logt.get("data_type");
 			String logt_data_message = logt.get("data_message");
 			
-			String bericht = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(logt_time);
+			String bericht = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(logt_time);
 			
 			// An empty connection IP drops the IP segment from the line.
 			if (logt_connection_ip.equals("")) {
@@ -154,7 +154,7 @@ public final class DlnaUtils {
      * Returns {@code true} if a port is available, {@code false} if it's already in use.
      */
     public static boolean isPortAvailable(int port) {
-        if (port < Integer.MIN_VALUE || port > Integer.MAX_VALUE) {
+        if (port < 0 || port > 65535) {
             return false;
         }
 
@@ -440,7 +440,9 @@ public final class DlnaUtils {
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        // The first pass reads only the dimensions, so no pixels are loaded.
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+	        FileInputStream in = new FileInputStream(file);
+	        BitmapFactory.decodeStream(in, null, o);
+	        in.close();
 	        
 	        //Decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -452,7 +454,9 @@ public final class DlnaUtils {
 	        // RGB_565 uses two bytes per pixel, half of ARGB_8888.
 	        o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			
-	        bitmap2 = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+	        in = new FileInputStream(file);
+	        bitmap2 = BitmapFactory.decodeStream(in, null, o2);
+	        in.close();
 
 			bitmap2 = createThumbnail(bitmap2);
 		} catch (Exception e) {

@@ -135,7 +135,8 @@ public final class DynamicDnsUpdater {
 			}
 			String codereturn = urlConnection.getResponseCode()+"";
 			String codemessage = urlConnection.getResponseMessage();
-			if (codemessage.length()>30)
+			urlConnection.disconnect();
+			if (codemessage != null && codemessage.length()>30)
 				codemessage = codemessage.substring(0, 30)+" (message truncated)...";
 			if (result.length()>80)
 				result = result.substring(0, 80)+" (data truncated)...";

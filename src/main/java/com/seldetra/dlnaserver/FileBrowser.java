@@ -123,9 +123,11 @@ public final class FileBrowser {
 		filePaths = new ArrayList<String>();
 		entries = new ArrayList<Map<String, Object>>();
 		File pathf = new File(currentFolder);
-		// listFiles returns null for an unreadable path or one that is not a folder, and the sort
-		// below then throws.
+		// listFiles returns null for an unreadable path or one that is not a folder, which then
+		// lists as empty.
 		File[] files = pathf.listFiles();
+		if(files == null)
+			files = new File[0];
 		
 		// Set here on every call, so the other orders below are never reached from this method.
 		sortOrder = "nameasc";

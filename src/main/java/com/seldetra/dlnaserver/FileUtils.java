@@ -66,6 +66,7 @@ public final class FileUtils
 			fos.close();
 			res = true;
 		} catch (Exception e2) { 
+			try { if(fos != null) fos.close(); } catch (Exception e3) { }
 		}
 
 		return res;
@@ -87,13 +88,18 @@ public final class FileUtils
 			while(offset < dataBytes.length && (numRead=fis.read(dataBytes, offset, dataBytes.length-offset)) >= 0)
 				offset += numRead;
 			
-			// If the data ends early, null is returned and the stream is left open.
+			// If the data ends early, the stream is closed and null is returned.
 			if(offset < dataBytes.length)
+			{
+				fis.close();
 				return res;
+			}
 
 			fis.close();
 			res = dataBytes;
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+			try { if(fis != null) fis.close(); } catch (Exception e2) { }
+		}
 
 		return res;
 	}

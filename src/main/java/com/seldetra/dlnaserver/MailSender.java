@@ -65,6 +65,7 @@ public final class MailSender extends Authenticator {
 	 * at once.
 	 */
 	public synchronized String sendMail(String subject, String body, String sender, String recipients) throws Exception {
+        Transport transport = null;
         try{
         	MimeMessage message = new MimeMessage(session);
 
@@ -82,7 +83,7 @@ public final class MailSender extends Authenticator {
             else
                 message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             
-            Transport transport = session.getTransport("smtps");
+            transport = session.getTransport("smtps");
             transport.connect(host, port, username, password);
             transport.sendMessage(message, message.getAllRecipients());
             transport.close();
@@ -90,6 +91,7 @@ public final class MailSender extends Authenticator {
             return "ok";
         }
         catch(Exception ex){
+            try { if (transport!=null) transport.close(); } catch (Exception e) { }
             return ex.getMessage();
         }
     }

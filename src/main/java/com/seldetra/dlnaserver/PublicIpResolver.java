@@ -23,6 +23,7 @@ final class PublicIpResolver implements Runnable {
 			DefaultHttpClient client = new DefaultHttpClient();
 			String url = "http://www.brightfieldlabs.example/ext_api/android/"+updater.context.getResources().getString(R.string.web_unique)+"/data_locations.html";
 			String retresponse = HttpFormPoster.postForm(parms, url, client);
+			client.getConnectionManager().shutdown();
 			if (retresponse.startsWith("err_") || retresponse.startsWith("errquit_")
 	        		|| !retresponse.endsWith("!()()()()!")) {
 			} else {
@@ -37,6 +38,7 @@ final class PublicIpResolver implements Runnable {
 				url = listloc[0];
 				
 				retresponse = HttpFormPoster.postForm(parms, url, client);
+				client.getConnectionManager().shutdown();
 				if (retresponse.startsWith("err_") || retresponse.startsWith("errquit_")
 		        		|| !retresponse.endsWith("!()()()()!")) {
 				} else {

@@ -46,6 +46,9 @@ public class serviceAll extends Service {
 	private final IBinder binder = new LocalBinder();
 	boolean running;
 	boolean started;
+	// set while the full log is being emailed, so the entry that reports the result trims
+	// without emailing again
+	boolean emailing;
 	
     @Override
     public void onCreate() {
@@ -222,7 +225,7 @@ public class serviceAll extends Service {
 			String data_type = (String)message.get("data_type");
 			String data_message = (String)message.get("data_message");
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        String dateString = formatter.format(time_long);
 
 	        TextView tv = new TextView(viewContext);
@@ -246,8 +249,10 @@ public class serviceAll extends Service {
 	  	if (logEntries.size() <= maxnum)
 	  		return;
 	  	
-	  	if (settings.getBoolean("mail_autosend", false) == true) {
+	  	if (settings.getBoolean("mail_autosend", false) == true && !emailing) {
+	  		emailing = true;
 	  		emailLog();
+	  		emailing = false;
 	  	}
 
 	  	maxnum = settings.getInt("maxlogitems", 500);

@@ -198,6 +198,7 @@ public class viewServerDLNA extends Activity {
 		extraSamsungCheck = factory.createCheckBox(viewServerDLNA.this, "Enable extra data for Samsung devices (beta)", originalExtraData);
 		settingsLayout.addView(extraSamsungCheck);
 		vibrateCheck = factory.createCheckBox(viewServerDLNA.this, "Vibrate on new connection", originalVibrate);
+		settingsLayout.addView(vibrateCheck);
         loggingCheck = factory.createCheckBox(viewServerDLNA.this, "Enable logging", originalLogging);
         loggingCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
@@ -245,6 +246,7 @@ public class viewServerDLNA extends Activity {
 		settingsLayout.addView(startCleanCheck);
 		
 		respawnCheck = factory.createCheckBox(viewServerDLNA.this, "Respawn (auto restart when server crashed)",originalRespawn);
+		settingsLayout.addView(respawnCheck);
 		
 		wifiAutoCheck = factory.createCheckBox(viewServerDLNA.this, "Start server when connected to selected wifi network and stop when disconnected",originalWifiAuto);
 		wifiAutoCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

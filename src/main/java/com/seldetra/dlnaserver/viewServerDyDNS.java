@@ -392,6 +392,13 @@ if (!wifiEnabled)
 
 					if (obj.startsWith("err_") || obj.startsWith("errquit_"))
 					{
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								reloadPredefinedList();
+							}
+						});
 						return;
 					}
 					else
@@ -435,6 +442,13 @@ if (!wifiEnabled)
 
 						if (obj2.startsWith("err_") || obj2.startsWith("errquit_"))
 						{
+							runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
+									reloadPredefinedList();
+								}
+							});
 							return;
 						}
 						else
@@ -479,7 +493,13 @@ if (!wifiEnabled)
 				}
 				catch (Exception e)
 				{
-					reloadPredefinedList();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							reloadPredefinedList();
+						}
+					});
 					return;
 				}
 			}
@@ -520,7 +540,7 @@ if (!wifiEnabled)
 		String type = map.get("data_type");
 		String message = map.get("data_message");
 		
-		String set = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(l);
+		String set = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(l);
 		
 		if (names.startsWith("TEST "))
 		{
@@ -606,6 +626,17 @@ if (!wifiEnabled)
 		dialog.show();
     }
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		try
+		{
+			unregisterReceiver(logReceiver);
+		}
+		catch(Exception e){}
+	}
+
 	private BroadcastReceiver logReceiver = new BroadcastReceiver()
 	{
 		@Override

@@ -119,10 +119,10 @@ public class viewSettings extends Activity {
 	 * which is accepted.
 	 */
 	public final void saveSettings() {
-		// Checks the stored location, not the checkbox, so storage must be available wherever the
-		// servers are currently kept.
+		// Checks the stored location and the checkbox, so storage must be available wherever the
+		// servers are read from and written to.
 		boolean mi_savesdcard = prefs.getBoolean("savesettingstosd", false);
-		if(mi_savesdcard && !FileUtils.isExternalStorageMounted())
+		if((mi_savesdcard || saveToSdCheck.isChecked()) && !FileUtils.isExternalStorageMounted())
 			DlnaUtils.showMessageDialog(viewSettings.this, "Error", "We couldn't find an available sdcard, please try again later.");
 		else {		
 			int maxLogItemsvalue = 500;

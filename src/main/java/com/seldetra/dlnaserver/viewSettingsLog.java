@@ -129,8 +129,14 @@ public class viewSettingsLog extends Activity {
 	final class ShareClickListener implements View.OnClickListener {
 		public final void onClick(View v) {
 			String value_to = mailTo.getText().toString();
-			// Unlike the SMTP path, nothing catches a missing service here.
-			String logI = DlnaUtils.formatLogEntries(DataAccess.getInstance().service.logEntries);
+			String logI;
+			try {
+				// As on the SMTP path, a missing service throws and the catch reports it.
+				logI = DlnaUtils.formatLogEntries(DataAccess.getInstance().service.logEntries);
+			} catch (Exception e) {
+				DlnaUtils.showMessageDialog(viewSettingsLog.this, "Error", "An error occured while sending the log: "+e.getMessage());
+				return;
+			}
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
 		      value_to

@@ -58,6 +58,8 @@ public class DlnaEditorTest {
 		int randomPort = Integer.parseInt(editor.portInput.getText().toString());
 		assertTrue(randomPort > 0 && DlnaUtils.isPortAvailable(randomPort));
 		editor.portInput.setText("8331");
+		for (String box : new String[] { "Vibrate on new connection", "Respawn (auto restart when server crashed)" })
+			find(screen(editor), box).performClick();
 		editor.wifiAutoCheck.performClick();
 		click(screen(editor), "Get current SSID");
 		assertEquals(wifi.getSSID(), editor.wifiNetworkInput.getText().toString());
@@ -89,6 +91,8 @@ public class DlnaEditorTest {
 		assertEquals(8331, saved.interval);
 		assertEquals(wifi.getSSID(), saved.wifiNetwork);
 		assertTrue(saved.wifiTrigger);
+		assertTrue(saved.verbose);
+		assertTrue(saved.active);
 		assertEquals(music.getCanonicalPath() + "/", saved.options.get(0).path);
 		assertTrue(texts(screen(start)).contains("stopped - 1 root - port 8331"));
 

@@ -54,7 +54,8 @@ public class DlnaServingTest {
 		File pictures = new File(root, "Pictures");
 		pictures.mkdir();
 		Files.write(new File(pictures, "photo.jpg").toPath(), new byte[] { 9, 8, 7 });
-		save(dlna("My Media", 8321, root), dlna("Other", 8322, folder.newFolder("Other")));
+		// Other's root has been removed since it was saved: it serves an empty folder
+		save(dlna("My Media", 8321, root), dlna("Other", 8322, new File(folder.getRoot(), "Removed")));
 		viewStart activity = open();
 
 		for (String name : new String[] { "My Media", "Other" }) {

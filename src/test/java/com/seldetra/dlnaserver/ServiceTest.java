@@ -5,6 +5,7 @@ import static com.seldetra.dlnaserver.AppHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,6 +118,16 @@ public class ServiceTest {
 		assertTrue(body.endsWith("[system] - Service created..."));
 		assertEquals(1, log().size());
 		assertTrue(log().get(0).endsWith("[mail] - The log has been emailed..."));
+
+		// a send that fails is logged and the log is trimmed
+		mailSettings(1);
+		for (int i = 0; i < 100; i++)
+			broadcast("Media", "again " + i);
+		idle();
+		assertEquals(1, mail.count());
+		assertEquals(100, log().size());
+		assertTrue(log().get(0), log().get(0).contains("[mail] - Email log error: "));
+		assertTrue(log().get(1).endsWith("[Media] - again 99"));
 	}
 
 	@Test
@@ -145,6 +157,12 @@ public class ServiceTest {
 
 	@Test
 	public void logEmailScreenSharesTheLogAndSavesItsSettingsOnBack() {
+		// reopened on its own, with no service bound, it reports that it can't share
+		viewSettingsLog alone = Robolectric.buildActivity(viewSettingsLog.class).setup().get();
+		click(screen(alone), "Send using Android email");
+		assertTrue(alertMessage().startsWith("An error occured while sending the log: "));
+		assertNull(shadowOf(alone).getNextStartedActivity());
+
 		viewStart start = open();
 		click(screen(start), "Log email");
 		viewSettingsLog settings = follow(start, viewSettingsLog.class);
@@ -177,11 +195,19 @@ public class ServiceTest {
 
 	@Test
 	public void settingsRefuseABadLogSizeAndMoveTheServersToTheSdcard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		save(MainScreenTest.home());
 		viewStart start = open();
 		click(screen(start), "Settings");
 		viewSettings settings = follow(start, viewSettings.class);
+		settings.saveToSdCheck.setChecked(true);
+		settings.onBackPressed();
+		answer(BUTTON_POSITIVE);
+		assertEquals("We couldn't find an available sdcard, please try again later.", alertMessage());
+		assertFalse(prefs.getBoolean("savesettingstosd", false));
+		settings.saveToSdCheck.setChecked(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
 		settings.maxLogItems.setText("50");
 		settings.onBackPressed();
 		answer(BUTTON_POSITIVE);
@@ -252,6 +278,19 @@ public class ServiceTest {
 		assertEquals("Home", start.service.workers.get(0).config.name);
 		assertTrue(logHas("[wifi] - Wifi connected to network \"" + connection.getSSID() + "\" (00:11:22:33:44:55)..."));
 		DynamicDnsUpdater updater = start.service.workers.get(0).dynDnsUpdater;
+
+		// on another network it stops, and on its own it starts again
+		WifiInfo other = ShadowWifiInfo.newInstance();
+		shadowOf(other).setSSID("OtherNet");
+		shadowOf(other).setBSSID("66:77:88:99:aa:bb");
+		shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(other);
+		wifi(true);
+		assertTrue(start.service.workers.isEmpty());
+		assertFalse(updater.running);
+		shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
+		wifi(true);
+		assertEquals(1, start.service.workers.size());
+		updater = start.service.workers.get(0).dynDnsUpdater;
 
 		wifi(false);
 		assertTrue(start.service.workers.isEmpty());
