@@ -2,7 +2,10 @@ package com.seldetra.dlnaserver;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -28,18 +31,75 @@ public final class DialogHelper
 		LinearLayout buttons = dialogs.createButtonRow(context);
 		Button rate = dialogs.createButton(context);
 		rate.setText("Rate");
-		rate.setOnClickListener(new DialogHelper$1(this, context, dialog));
+		rate.setOnClickListener(new RateClickListener(this, context, dialog));
 		buttons.addView(rate);
 		Button later = dialogs.createButton(context);
 		later.setText("Later");
-		later.setOnClickListener(new DialogHelper$2(this, dialog));
+		later.setOnClickListener(new LaterClickListener(this, dialog));
 		buttons.addView(later);
 		Button never = dialogs.createButton(context);
 		never.setText("Never");
-		never.setOnClickListener(new DialogHelper$3(this, editor, dialog));
+		never.setOnClickListener(new NeverClickListener(this, editor, dialog));
 		buttons.addView(never);
 		layout.addView(buttons);
 		dialog.setContentView(layout);
 		dialog.show();
+	}
+	/**
+	 * Opens the app's store page through a market URI built from the package_name string, then
+	 * closes the dialog.
+	 */
+	static final class RateClickListener implements View.OnClickListener {
+		public void onClick(View v) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + context.getResources().getString(R.string.package_name))));
+			dialog.dismiss();
+		}
+
+		final DialogHelper helper;
+		private final Context context;
+		private final Dialog dialog;
+		RateClickListener(DialogHelper dialoghelper, Context context, Dialog dialog) {
+			this.helper = dialoghelper;
+			this.context = context;
+			this.dialog = dialog;
+		}
+	}
+
+	/**
+	 * Only closes the dialog and stores nothing.
+	 */
+	static final class LaterClickListener implements View.OnClickListener {
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+		final DialogHelper helper;
+		private final Dialog dialog;
+		LaterClickListener(DialogHelper dialoghelper, Dialog dialog) {
+			this.helper = dialoghelper;
+			this.dialog = dialog;
+		}
+	}
+
+	/**
+	 * Saves "dontshowagain" so the dialog is not offered again. A null editor skips the save but
+	 * still closes the dialog.
+	 */
+	static final class NeverClickListener implements View.OnClickListener {
+		public void onClick(View v) {
+			if (editor != null) {
+				editor.putBoolean("dontshowagain", true);
+				editor.commit();
+			}
+			dialog.dismiss();
+		}
+		final DialogHelper helper;
+		private final Dialog dialog;
+		private final SharedPreferences.Editor editor;
+
+		NeverClickListener(DialogHelper dialoghelper, SharedPreferences.Editor editor, Dialog dialog) {
+			this.helper = dialoghelper;
+			this.editor = editor;
+			this.dialog = dialog;
+		}
 	}
 }

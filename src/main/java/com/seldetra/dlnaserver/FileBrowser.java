@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -257,4 +258,28 @@ public final class FileBrowser {
 
 	String sortOrder = "";
 
+	/**
+	 * A click on a folder opens it, a click on a file does nothing. Positions index filePaths, which
+	 * listFolder keeps in row order.
+	 */
+	static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			File file = new File(browser.filePaths.get(position));
+			if(file.isDirectory())
+				if(file.canRead()){
+					try {
+						// The canonical path resolves "..", and if resolving fails the raw path is used
+						// instead.
+						browser.listFolder(file.getCanonicalPath());
+					} catch (Exception e) {
+						browser.listFolder(browser.filePaths.get(position));
+					}
+				} else DlnaUtils.showMessageDialog(browser.context, "Error", "\"" + file.getName() + "\" folder can't be read.");
+		}
+
+		final FileBrowser browser;
+		ItemClickListener(FileBrowser browser) {
+			this.browser = browser;
+		}
+	}
 }

@@ -133,7 +133,7 @@ public class viewServerDLNARoots extends Activity {
 	
 		folderBrowser.listView = new ListView(folderBrowser.context);
 		folderBrowser.listView.setCacheColorHint(0);
-		folderBrowser.listView.setOnItemClickListener(new FileBrowser$6(folderBrowser));
+		folderBrowser.listView.setOnItemClickListener(new FileBrowser.ItemClickListener(folderBrowser));
 		folderBrowser.layout.addView(folderBrowser.listView);
 	
 		// Fills the list before the builder takes the layout, so the dialog opens showing the root
