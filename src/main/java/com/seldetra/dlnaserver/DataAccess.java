@@ -30,7 +30,7 @@ public class DataAccess extends Application
 	public boolean dlnaEnabled = true;
 	public boolean autoStart = true;
 	public String apiKey = "YOUR_APP_ID";
-    public boolean dialogShown = false;
+    public boolean adTestMode = false;
     
     
     
@@ -47,18 +47,18 @@ public class DataAccess extends Application
     }
     
     // first list //
-    ListView folderListView;
-    public final void initFolderList(Context context)
+    ListView serverListView;
+    public final void initServerList(Context context)
     {
-    	folderListView = new ListView(context);
-    	folderListView.setCacheColorHint(0);
-    	folderListView.setBackgroundColor(0x64707070);
+    	serverListView = new ListView(context);
+    	serverListView.setCacheColorHint(0);
+    	serverListView.setBackgroundColor(0x64707070);
     }
     
     
     /**
      * Reloads servers from settings, marks those with a running worker, sorts them by name and
-     * rebinds the first list. initFolderList must have been called first or setAdapter meets a
+     * rebinds the first list. initServerList must have been called first or setAdapter meets a
      * null view.
      */
     public final void populateList(Context context)
@@ -68,36 +68,36 @@ public class DataAccess extends Application
     	
     	// update running/not running
     	if(service!=null)
-    		for(ServerConfig ent : items)
-    			for(ServerController entf : service.workers)
-	    			if(ent.uniqueId.equals(entf.config.uniqueId))
+    		for(ServerConfig server : items)
+    			for(ServerController worker : service.workers)
+	    			if(server.uniqueId.equals(worker.config.uniqueId))
 	    			{
 	    				// A worker counts as running only if its type is "dlna1" or "dydns1" and
 	    				// that part reports running; other types leave the flag as loaded.
-	    				if(entf.config.type.equals("dlna1") && entf.dlnaServer.running)
-	    					ent.running = true;
-	    				else if(entf.config.type.equals("dydns1") && entf.dynDnsUpdater.running)
-	    					ent.running = true;
+	    				if(worker.config.type.equals("dlna1") && worker.dlnaServer.running)
+	    					server.running = true;
+	    				else if(worker.config.type.equals("dydns1") && worker.dynDnsUpdater.running)
+	    					server.running = true;
 	    			}
     	
     	// sort them
     	Collections.sort(items, new Comparator() { public final int compare(Object obj1, Object obj2) { final ServerConfig u1 = (ServerConfig)obj1; final ServerConfig u2 = (ServerConfig)obj2; return u1.name.compareToIgnoreCase(u2.name); }});
 
     	// update the visual list
-    	ServerListAdapter qr = new ServerListAdapter(context, items);
+    	ServerListAdapter adapter = new ServerListAdapter(context, items);
     	// A new adapter is bound on every call, so the view always shows the freshly loaded list.
-    	folderListView.setAdapter(qr);
-    	folderListView.invalidate();
+    	serverListView.setAdapter(adapter);
+    	serverListView.invalidate();
     }
     
 	
 	// second list //
-    ListView itemListView;
-    public final void initItemList(Context context)
+    ListView rootListView;
+    public final void initRootList(Context context)
     {
-    	itemListView = new ListView(context);
-    	itemListView.setCacheColorHint(0);
-    	itemListView.setBackgroundColor(0x64707070);
+    	rootListView = new ListView(context);
+    	rootListView.setCacheColorHint(0);
+    	rootListView.setBackgroundColor(0x64707070);
     }
     
 	/**
@@ -110,12 +110,12 @@ public class DataAccess extends Application
 		if(!id.equals(""))
 		{
 			boolean found=false;
-			for(ServerConfig tft : items)
-				if(tft.uniqueId.equals(id))
+			for(ServerConfig server : items)
+				if(server.uniqueId.equals(id))
 				{
 					// The list is shared, not copied, so edits to currentItems also change that
 					// server's options.
-					currentItems = tft.options;
+					currentItems = server.options;
 					found=true;
 				}
 			
@@ -126,9 +126,9 @@ public class DataAccess extends Application
 		else
 			currentItems = new ArrayList <SharedRoot>();
 		
-		UserListAdapter sl = new UserListAdapter(context, currentItems);
-		itemListView.setAdapter(sl);    	
-    	itemListView.invalidate();
+		UserListAdapter adapter = new UserListAdapter(context, currentItems);
+		rootListView.setAdapter(adapter);    	
+    	rootListView.invalidate();
 	}
     
 	
@@ -138,9 +138,9 @@ public class DataAccess extends Application
 	 */
 	public final void refreshItemList(Context context)
 	{
-		UserListAdapter sq = new UserListAdapter(context, currentItems);
-    	itemListView.setAdapter(sq);
-    	itemListView.invalidate();
+		UserListAdapter adapter = new UserListAdapter(context, currentItems);
+    	rootListView.setAdapter(adapter);
+    	rootListView.invalidate();
 	}
 	
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 public final class DialogHelper
 {
 	// view factory instance
-	ViewFactory dialogs = new ViewFactory();
+	ViewFactory viewFactory = new ViewFactory();
 
 	/**
 	 * Asks the user to rate the app: Rate opens the store page, Later only closes, and Never
@@ -26,18 +26,18 @@ public final class DialogHelper
 		String appName = context.getResources().getString(R.string.app_name);
 		Dialog dialog = new Dialog(context);
 		dialog.setTitle("Rate " + appName);
-		LinearLayout layout = dialogs.createLayout(context);
-		layout.addView(dialogs.createText(context, "If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!"));
-		LinearLayout buttons = dialogs.createButtonRow(context);
-		Button rate = dialogs.createButton(context);
+		LinearLayout layout = viewFactory.createLayout(context);
+		layout.addView(viewFactory.createText(context, "If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!"));
+		LinearLayout buttons = viewFactory.createButtonRow(context);
+		Button rate = viewFactory.createButton(context);
 		rate.setText("Rate");
 		rate.setOnClickListener(new RateClickListener(this, context, dialog));
 		buttons.addView(rate);
-		Button later = dialogs.createButton(context);
+		Button later = viewFactory.createButton(context);
 		later.setText("Later");
 		later.setOnClickListener(new LaterClickListener(this, dialog));
 		buttons.addView(later);
-		Button never = dialogs.createButton(context);
+		Button never = viewFactory.createButton(context);
 		never.setText("Never");
 		never.setOnClickListener(new NeverClickListener(this, editor, dialog));
 		buttons.addView(never);

@@ -45,16 +45,16 @@ public final class DlnaUtils {
 	 * writable.
 	 */
 	public static boolean isWritablePath(String f) {
-		boolean iserror = false;
+		boolean writable = false;
 		try {
 			File myFile = new File(f);
         	if (myFile.canWrite()) {
-        		iserror = true;
+        		writable = true;
         	}
 		} catch (SecurityException e) {
-			iserror = false;
+			writable = false;
 		}
-		return iserror;
+		return writable;
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public final class DlnaUtils {
      * Creates missing parent folders before writing; the result is true whether or not the write
      * succeeds.
      */
-    public static boolean saveSettings(Context ctx, ServerList users) {
+    public static boolean saveSettings(Context ctx, ServerList servers) {
     	File myFile;
     	PreferenceStore ps = new PreferenceStore(ctx);
     	if (ps.getBoolean("savesettingstosd", false)) {
@@ -267,8 +267,8 @@ public final class DlnaUtils {
     		File myParent = myFile.getParentFile();
     		if (!myParent.exists()) myParent.mkdirs();
     	}
-    	byte[] rdata = serialize(users);
-    	FileUtils.writeFile(myFile, rdata);
+    	byte[] data = serialize(servers);
+    	FileUtils.writeFile(myFile, data);
     	return true;
     }
     

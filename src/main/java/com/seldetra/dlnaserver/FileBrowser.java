@@ -36,7 +36,7 @@ public final class FileBrowser {
 	ListView listView;
 
 	// helper instances
-	ViewFactory resourceHelper = new ViewFactory();
+	ViewFactory viewFactory = new ViewFactory();
 	FileUtils fileUtils = new FileUtils();
 	
 	// implementation starts here
@@ -69,17 +69,17 @@ public final class FileBrowser {
 		final Dialog dialog = new Dialog(context);
 		
 		dialog.setTitle(context.getResources().getString(R.string.app_name));
-		LinearLayout dialog_mainlayout = resourceHelper.createLayout(context);
+		LinearLayout dialog_mainlayout = viewFactory.createLayout(context);
 		
-		LinearLayout alertlayout = resourceHelper.createLayout(context);
-		ScrollView sw = resourceHelper.createScrollView(context);
+		LinearLayout alertlayout = viewFactory.createLayout(context);
+		ScrollView sw = viewFactory.createScrollView(context);
 		sw.addView(dialog_mainlayout);
 		alertlayout.addView(sw);
 		
-		TextView text22 = new TextView(context);
-		text22.setText("You can't add more items in this free version. Please consider buying " + context.getResources().getString(R.string.app_name_paid) + " to help development, remove advertisements and add unlimited items! And if not we would really appreciate it if you could rate this app.\n\nFor help or questions you can contact us at support@mail.example");
-		text22.setPadding(4,0,4,10);
-		dialog_mainlayout.addView(text22);
+		TextView message = new TextView(context);
+		message.setText("You can't add more items in this free version. Please consider buying " + context.getResources().getString(R.string.app_name_paid) + " to help development, remove advertisements and add unlimited items! And if not we would really appreciate it if you could rate this app.\n\nFor help or questions you can contact us at support@mail.example");
+		message.setPadding(4,0,4,10);
+		dialog_mainlayout.addView(message);
 		
 		
 		Button btnpurchase = new Button(context);
@@ -193,7 +193,7 @@ public final class FileBrowser {
 				entries.add(currentEntry);
 			}else{
 				
-				String file1 = file.getName();
+				String fileName = file.getName();
 				if(extensions!=null)
 				{
 					for(int p=0; p<extensions.length; p++)
@@ -204,17 +204,17 @@ public final class FileBrowser {
 						{
 							filePaths.add(file.getPath());
 							currentEntry = new HashMap<String, Object>();
-							currentEntry.put("line1", file1);
+							currentEntry.put("line1", fileName);
 							
 							String tstd = "";
 							tstd = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
 							
 							currentEntry.put("line2", FileUtils.formatFileSize(file.length()) + tstd);
 							
-							if((file1.endsWith(".jpg") || file1.endsWith(".jpeg") || file1.endsWith(".png") || file1.endsWith(".bmp") || file1.endsWith(".tiff") || file1.endsWith(".gif")) && showThumbnails)
-								currentEntry.put("img", DlnaUtils.loadThumbnail(currentFolder + "/" + file1));
+							if((fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png") || fileName.endsWith(".bmp") || fileName.endsWith(".tiff") || fileName.endsWith(".gif")) && showThumbnails)
+								currentEntry.put("img", DlnaUtils.loadThumbnail(currentFolder + "/" + fileName));
 							else
-								currentEntry.put("img", DlnaUtils.getFileIconResource(file1));
+								currentEntry.put("img", DlnaUtils.getFileIconResource(fileName));
 							entries.add(currentEntry);
 					
 							break;
@@ -223,17 +223,17 @@ public final class FileBrowser {
 				} else {
 					filePaths.add(file.getPath());
 					currentEntry = new HashMap<String, Object>();
-					currentEntry.put("line1", file1);
+					currentEntry.put("line1", fileName);
 					
 					String tstd = "";
 					tstd = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
 					
 					currentEntry.put("line2", FileUtils.formatFileSize(file.length()) + tstd);
 					
-					if((file1.endsWith(".jpg") || file1.endsWith(".jpeg") || file1.endsWith(".png") || file1.endsWith(".bmp") || file1.endsWith(".tiff") || file1.endsWith(".gif")) && showThumbnails)
-						currentEntry.put("img", DlnaUtils.loadThumbnail(currentFolder + "/" + file1));
+					if((fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png") || fileName.endsWith(".bmp") || fileName.endsWith(".tiff") || fileName.endsWith(".gif")) && showThumbnails)
+						currentEntry.put("img", DlnaUtils.loadThumbnail(currentFolder + "/" + fileName));
 					else
-						currentEntry.put("img", DlnaUtils.getFileIconResource(file1));
+						currentEntry.put("img", DlnaUtils.getFileIconResource(fileName));
 					entries.add(currentEntry);
 				}
 			}

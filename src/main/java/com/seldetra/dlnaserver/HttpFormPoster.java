@@ -19,18 +19,18 @@ public final class HttpFormPoster {
 	public static String postForm(List<NameValuePair> nameValuePairs, String apiUri, HttpClient httpClient) {
         // Returns the response body, or "err_connection:" plus the message when the request fails
         // or the response status is an error.
-        String sopdsError = "";
+        String response = "";
 		
 		try {
 			BasicResponseHandler responseHandler = new BasicResponseHandler();
 			HttpPost postMethod = new HttpPost(apiUri);
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	        sopdsError = httpClient.execute(postMethod, responseHandler);
+	        response = httpClient.execute(postMethod, responseHandler);
 		} catch (Exception e) {
-			sopdsError = "err_connection:"+e.getMessage();
-			return sopdsError;
+			response = "err_connection:"+e.getMessage();
+			return response;
 		}
 		
-		return sopdsError;
+		return response;
     }
 }

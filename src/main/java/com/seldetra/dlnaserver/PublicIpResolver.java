@@ -44,8 +44,8 @@ final class PublicIpResolver implements Runnable {
 				} else {
 					retresponse = retresponse.substring(0, retresponse.length()-"!()()()()!".length()); // strip the end marker
 					
-					String[] checkversion = DlnaUtils.splitString(retresponse, "@####@");
-					updater.ipAddress = checkversion[0];
+					String[] answer = DlnaUtils.splitString(retresponse, "@####@");
+					updater.ipAddress = answer[0];
 
 					if (updater.ipAddress.equals(""))
 						updater.ipAddress = "";

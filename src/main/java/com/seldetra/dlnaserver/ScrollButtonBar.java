@@ -27,12 +27,12 @@ public final class ScrollButtonBar
 	 * Inflates the button bar and links the previous and next arrows to the scroll position.
 	 * Returns the bar without attaching it to container.
 	 */
-	public final LinearLayout inflate2(Context context, ViewGroup container, final WindowManager windowManager)
+	public final LinearLayout inflate(Context context, ViewGroup container, final WindowManager windowManager)
 	{
 		this.context = context;
 		this.windowManager = windowManager;
 		 
-		// инфлатим
+		// inflate the bar
 		buttonBar = (LinearLayout) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.buttons_bar1, container, false);
         
     	// Setup horizontal scroll view and the next button

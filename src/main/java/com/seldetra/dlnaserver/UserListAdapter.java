@@ -15,11 +15,11 @@ import java.util.ArrayList;
  */
 public final class UserListAdapter extends ArrayAdapter<SharedRoot> {
 
-    private ArrayList<SharedRoot> users;
+    private ArrayList<SharedRoot> roots;
 
     public UserListAdapter(Context context, ArrayList<SharedRoot> items) {
         super(context, R.layout.list_users, items);
-        this.users = items;
+        this.roots = items;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class UserListAdapter extends ArrayAdapter<SharedRoot> {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.list_users, null);
         }
-        final SharedRoot o = users.get(position);
+        final SharedRoot o = roots.get(position);
         if (o != null) {
             TextView t1 = (TextView) v.findViewById(R.id.text1);
             TextView t2 = (TextView) v.findViewById(R.id.text2);

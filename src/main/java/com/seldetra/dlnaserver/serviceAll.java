@@ -303,16 +303,16 @@ public class serviceAll extends Service {
     }
     
     public final void addLogEntry(Intent data) {
-    	HashMap<String, String> currentForm = new HashMap<String, String>();
-    	currentForm.put("time", data.getLongExtra("time", 0)+"");
-    	currentForm.put("from", data.getStringExtra("from"));
-    	currentForm.put("server_uniqueid", data.getStringExtra("server_uniqueid"));
-    	currentForm.put("server_name", data.getStringExtra("server_name"));
-    	currentForm.put("server_type", data.getStringExtra("server_type"));
-    	currentForm.put("connection_ip", data.getStringExtra("connection_ip"));
-    	currentForm.put("data_type", data.getStringExtra("data_type"));
-    	currentForm.put("data_message", data.getStringExtra("data_message"));
-        logEntries.add(currentForm);
+    	HashMap<String, String> entry = new HashMap<String, String>();
+    	entry.put("time", data.getLongExtra("time", 0)+"");
+    	entry.put("from", data.getStringExtra("from"));
+    	entry.put("server_uniqueid", data.getStringExtra("server_uniqueid"));
+    	entry.put("server_name", data.getStringExtra("server_name"));
+    	entry.put("server_type", data.getStringExtra("server_type"));
+    	entry.put("connection_ip", data.getStringExtra("connection_ip"));
+    	entry.put("data_type", data.getStringExtra("data_type"));
+    	entry.put("data_message", data.getStringExtra("data_message"));
+        logEntries.add(entry);
         refreshLog();
     	trimLog();
     }
@@ -328,10 +328,10 @@ public class serviceAll extends Service {
     
     public final void onDeviceBooted() {
 		logEvent("Device booted...", "system", "update");
-		for (ServerConfig currentForm : DataAccess.getInstance().items) {
-			if (!currentForm.running && currentForm.autoStartBoot) {
-				Log.e("TESTT", "Starting: "+currentForm.type);
-				ServerController worker = new ServerController(this, currentForm);
+		for (ServerConfig server : DataAccess.getInstance().items) {
+			if (!server.running && server.autoStartBoot) {
+				Log.e("TESTT", "Starting: "+server.type);
+				ServerController worker = new ServerController(this, server);
 				worker.start();
 				DataAccess.getInstance().service.workers.add(worker);
 				DataAccess.getInstance().populateList(this);
@@ -342,10 +342,10 @@ public class serviceAll extends Service {
 
 	public final void startAutoWorkers() {
 		if (!started)
-		for (ServerConfig currentForm : DataAccess.getInstance().items) {
-			if (!currentForm.running && currentForm.autoStartNetwork) {
-				Log.e("TESTT", "Starting: "+currentForm.type);
-				ServerController worker = new ServerController(this, currentForm);
+		for (ServerConfig server : DataAccess.getInstance().items) {
+			if (!server.running && server.autoStartNetwork) {
+				Log.e("TESTT", "Starting: "+server.type);
+				ServerController worker = new ServerController(this, server);
 				worker.start();
 				DataAccess.getInstance().service.workers.add(worker);
 				DataAccess.getInstance().populateList(this);
@@ -389,21 +389,21 @@ public class serviceAll extends Service {
 
                 		logEvent("Wifi connected to network \""+ssid+"\" ("+bssid+")...", "wifi", "update");
 			    		
-                		for (ServerConfig currentForm : DataAccess.getInstance().items) {
-			    			if (!currentForm.running && currentForm.wifiTrigger &&
-			    					(currentForm.wifiNetwork.equals(bssid) || currentForm.wifiNetwork.equals(ssid))) {
-			    				Log.e("TESTT", "Starting: "+currentForm.name);
-			    				ServerController worker = new ServerController(this, currentForm);
+                		for (ServerConfig server : DataAccess.getInstance().items) {
+			    			if (!server.running && server.wifiTrigger &&
+			    					(server.wifiNetwork.equals(bssid) || server.wifiNetwork.equals(ssid))) {
+			    				Log.e("TESTT", "Starting: "+server.name);
+			    				ServerController worker = new ServerController(this, server);
 			    				worker.start();
 			    				DataAccess.getInstance().service.workers.add(worker);
 			    				DataAccess.getInstance().populateList(this);
-			    			} else if (currentForm.running && currentForm.wifiTrigger &&
-			    					!currentForm.wifiNetwork.equals(bssid) && !currentForm.wifiNetwork.equals(ssid)) {
-			    				Log.e("TESTT", "Stopping b: "+currentForm.name);
+			    			} else if (server.running && server.wifiTrigger &&
+			    					!server.wifiNetwork.equals(bssid) && !server.wifiNetwork.equals(ssid)) {
+			    				Log.e("TESTT", "Stopping b: "+server.name);
 				    			Iterator<ServerController> iterator = DataAccess.getInstance().service.workers.iterator();
 								while (iterator.hasNext()) {
 									ServerController item = iterator.next();
-									if (item.config.uniqueId.equals(currentForm.uniqueId)) {
+									if (item.config.uniqueId.equals(server.uniqueId)) {
 										item.stop();
 										iterator.remove();
 									}
@@ -421,13 +421,13 @@ public class serviceAll extends Service {
                 		
                 		logEvent("Wifi connection was lost...", "wifi", "update");
 			    		
-			    		for (ServerConfig currentForm : DataAccess.getInstance().items) {
-			    			if (currentForm.running && currentForm.wifiTrigger) {
-			    				Log.e("TESTT", "Stopping a: "+currentForm.type);
+			    		for (ServerConfig server : DataAccess.getInstance().items) {
+			    			if (server.running && server.wifiTrigger) {
+			    				Log.e("TESTT", "Stopping a: "+server.type);
 				    			Iterator<ServerController> iterator = DataAccess.getInstance().service.workers.iterator();
 								while (iterator.hasNext()) {
 									ServerController item = iterator.next();
-									if (item.config.uniqueId.equals(currentForm.uniqueId)) {
+									if (item.config.uniqueId.equals(server.uniqueId)) {
 										item.stop();
 										iterator.remove();
 									}

@@ -177,23 +177,23 @@ public class viewServerDLNA extends Activity {
 		portInput = factory.createNumberEditText(viewServerDLNA.this, originalPort, 1);
 		settingsLayout.addView(portInput);
 		
-		LinearLayout templ = factory.createRowLayout(viewServerDLNA.this);
+		LinearLayout portButtons = factory.createRowLayout(viewServerDLNA.this);
 		
 		Button button = factory.createButton(viewServerDLNA.this);
 		button.setText("Get random port");
 		button.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView) 
+            public void onClick(View v) 
             {
             	assignRandomPort();
             }
         });
-		templ.addView(button);
+		portButtons.addView(button);
     
-		templ.addView(factory.createPlaceholder(viewServerDLNA.this));
-		templ.addView(factory.createPlaceholder(viewServerDLNA.this));
+		portButtons.addView(factory.createPlaceholder(viewServerDLNA.this));
+		portButtons.addView(factory.createPlaceholder(viewServerDLNA.this));
 		
-		settingsLayout.addView(templ);
+		settingsLayout.addView(portButtons);
 		
 		extraSamsungCheck = factory.createCheckBox(viewServerDLNA.this, "Enable extra data for Samsung devices (beta)", originalExtraData);
 		settingsLayout.addView(extraSamsungCheck);
@@ -273,16 +273,16 @@ public class viewServerDLNA extends Activity {
 		settingsLayout.addView(wifiAutoCheck);
 		wifiNetworkInput = factory.createEditText(viewServerDLNA.this, originalSsid);
 		settingsLayout.addView(wifiNetworkInput);
-		LinearLayout templ1 = factory.createRowLayout(viewServerDLNA.this);
+		LinearLayout wifiButtons = factory.createRowLayout(viewServerDLNA.this);
 		ssidButton = factory.createButton(viewServerDLNA.this);
 		ssidButton.setText("Get current SSID");
 		ssidButton.setOnClickListener(new SsidClickListener());
-		templ1.addView(ssidButton);
+		wifiButtons.addView(ssidButton);
 		bssidButton = factory.createButton(viewServerDLNA.this);
 		bssidButton.setText("Get current BSSID");
 		bssidButton.setOnClickListener(new BssidClickListener());
-		templ1.addView(bssidButton);
-		settingsLayout.addView(templ1);
+		wifiButtons.addView(bssidButton);
+		settingsLayout.addView(wifiButtons);
 		// Same start-state sync as for errors-only logging.
 		if(originalWifiAuto==false)
 		{
@@ -298,7 +298,7 @@ public class viewServerDLNA extends Activity {
 
         
         ScrollButtonBar sbbar = new ScrollButtonBar();
-        buttonBarView = sbbar.inflate2(viewServerDLNA.this, rootsPage, getWindowManager());
+        buttonBarView = sbbar.inflate(viewServerDLNA.this, rootsPage, getWindowManager());
         buttonBar = (LinearLayout)buttonBarView.findViewById(R.id.linearLayout_buttonbar_1);
         buttonBar.addView(factory.createSeparator(viewServerDLNA.this));
         buttonBar.addView(
@@ -334,9 +334,9 @@ public class viewServerDLNA extends Activity {
         
         // The roots list view comes from the shared singleton and shows its currentItems, which
         // the add, edit and delete actions change directly.
-        DataAccess.getInstance().initItemList(viewServerDLNA.this);
-        rootsList = DataAccess.getInstance().itemListView;
-		rootsList.setOnItemClickListener(new ServerItemClickListener());
+        DataAccess.getInstance().initRootList(viewServerDLNA.this);
+        rootsList = DataAccess.getInstance().rootListView;
+		rootsList.setOnItemClickListener(new RootItemClickListener());
        
         rootsPage.addView(rootsList);
         
@@ -383,7 +383,7 @@ public class viewServerDLNA extends Activity {
         
         if (DataAccess.getInstance().autoStart) {
 			AdRequest adreq = new AdRequest();
-			if(DataAccess.getInstance().dialogShown)
+			if(DataAccess.getInstance().adTestMode)
 			{
 		    	adreq.addTestDevice(AdRequest.TEST_EMULATOR);
 		    	adreq.addTestDevice("YOUR_TEST_DEVICE_ID");
@@ -532,12 +532,12 @@ public class viewServerDLNA extends Activity {
 			port = Integer.parseInt(portInput.getText().toString());
 		}
 		catch (Exception ex){}
-		boolean errog = loggingCheck.isChecked();
-		boolean onb = errorsOnlyCheck.isChecked();
+		boolean logging = loggingCheck.isChecked();
+		boolean errorsOnly = errorsOnlyCheck.isChecked();
 						        
 		// currentItems is passed straight into the new config, and the "dlna1" string is stored as
 		// the server's type.
-		serverList.servers.add(new ServerConfig(newUniqueId, name, "dlna1", wifiAutoCheck.isChecked(), wifiNetworkInput.getText().toString(), port, errog, onb, vibrateCheck.isChecked(), DataAccess.getInstance().currentItems, startOnBootCheck.isChecked(), respawnCheck.isChecked(), extraSamsungCheck.isChecked(), startCleanCheck.isChecked()));
+		serverList.servers.add(new ServerConfig(newUniqueId, name, "dlna1", wifiAutoCheck.isChecked(), wifiNetworkInput.getText().toString(), port, logging, errorsOnly, vibrateCheck.isChecked(), DataAccess.getInstance().currentItems, startOnBootCheck.isChecked(), respawnCheck.isChecked(), extraSamsungCheck.isChecked(), startCleanCheck.isChecked()));
 		
 		// Only after saving is the shared list rebuilt, so it shows the new entry.
 		DlnaUtils.saveSettings(viewServerDLNA.this, serverList);
@@ -601,7 +601,7 @@ public class viewServerDLNA extends Activity {
     
     private final class AddRootClickListener implements ImageButton.OnClickListener 
     {
-		public final void onClick(View paramView) 
+		public final void onClick(View v) 
 		{
 			// When dlnaEnabled is true, adding a fourth root opens the upgrade dialog and no
 			// editor is launched.
@@ -625,7 +625,7 @@ public class viewServerDLNA extends Activity {
 
     private final class SsidClickListener implements ImageButton.OnClickListener 
     {
-		public final void onClick(View paramView) 
+		public final void onClick(View v) 
 		{
 			WifiManager w = (WifiManager) viewServerDLNA.this.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = w.getConnectionInfo();
@@ -644,7 +644,7 @@ public class viewServerDLNA extends Activity {
     }
     private final class BssidClickListener implements ImageButton.OnClickListener 
     {
-		public final void onClick(View paramView) 
+		public final void onClick(View v) 
 		{
 			WifiManager w = (WifiManager) viewServerDLNA.this.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = w.getConnectionInfo();
@@ -663,7 +663,7 @@ public class viewServerDLNA extends Activity {
     
     
     
-    private final class ServerItemClickListener implements ListView.OnItemClickListener 
+    private final class RootItemClickListener implements ListView.OnItemClickListener 
     {
     	int selectedIndex = 0;
 

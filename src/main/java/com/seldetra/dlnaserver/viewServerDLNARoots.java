@@ -21,7 +21,7 @@ import com.google.ads.AdView;
 import java.util.Iterator;
 
 /**
- * Edits one shared root: adds a new one when no user id is passed, otherwise replaces the entry
+ * Edits one shared root: adds a new one when no root id is passed, otherwise replaces the entry
  * whose uniqueId matches.
  */
 public class viewServerDLNARoots extends Activity {
@@ -32,7 +32,7 @@ public class viewServerDLNARoots extends Activity {
 	ViewFactory viewFactory = new ViewFactory();
 	FileBrowser folderBrowser = new FileBrowser();
 	String serverId = "";
-	String userId = "";
+	String rootId = "";
 	AlertDialog dialog = null;
 	String defaultPath = "/";
 
@@ -43,14 +43,14 @@ public class viewServerDLNARoots extends Activity {
 		prefs = new PreferenceStore(viewServerDLNARoots.this);
 		
 		// Both extras are read without a null check, so the caller must always pass them; an empty
-		// user id means a new root is being added.
+		// root id means a new root is being added.
 		serverId = getIntent().getExtras().getString("_server_uniqueid");
-		userId = getIntent().getExtras().getString("_user_uniqueid");
+		rootId = getIntent().getExtras().getString("_user_uniqueid");
 
 		// Prefills the path from the matching entry; if nothing matches, the field keeps "/".
-		if(!userId.equals(""))
+		if(!rootId.equals(""))
         	for(SharedRoot item : DataAccess.getInstance().currentItems)
-        		if(item.uniqueId.equals(userId)) {
+        		if(item.uniqueId.equals(rootId)) {
         			defaultPath = item.path;
         		}
 		
@@ -97,8 +97,8 @@ public class viewServerDLNARoots extends Activity {
 		setContentView(rootLayout);
 		if(DataAccess.getInstance().autoStart) {
 			AdRequest adrequest = new AdRequest();
-			// When dialogShown is set, the request is marked for test devices.
-			if(DataAccess.getInstance().dialogShown) {
+			// When adTestMode is set, the request is marked for test devices.
+			if(DataAccess.getInstance().adTestMode) {
 				adrequest.addTestDevice(AdRequest.TEST_EMULATOR);
 				adrequest.addTestDevice("E834F1A2F6EC81F34FF15BABB47250DD");
 			}
@@ -171,10 +171,10 @@ public class viewServerDLNARoots extends Activity {
 		} else {
 			// Removes through the iterator, because removing from the list during a for-each would
 			// throw a ConcurrentModificationException.
-			if(!userId.equals(""))
+			if(!rootId.equals(""))
 	        	for(Iterator<SharedRoot> iter = DataAccess.getInstance().currentItems.iterator(); iter.hasNext();) {
 	        	    SharedRoot item = iter.next();
-	        	    if(item.uniqueId.equals(userId)) {
+	        	    if(item.uniqueId.equals(rootId)) {
 	        	    	iter.remove();
 	        	    }
 	        	}
@@ -190,9 +190,9 @@ public class viewServerDLNARoots extends Activity {
 			    	}
 	        	}
 
-	        String username = pathInput.getText().toString();
+	        String path = pathInput.getText().toString();
 		    
-	        SharedRoot newItem = new SharedRoot(uniq, username);
+	        SharedRoot newItem = new SharedRoot(uniq, path);
 			DataAccess.getInstance().currentItems.add(newItem);
 
 			// Refreshes the list before closing so the caller shows the change.
@@ -207,7 +207,7 @@ public class viewServerDLNARoots extends Activity {
 	public void onBackPressed() {
 		// Closes without asking only when an existing root is unchanged; a new root always gets
 		// the prompt, even if untouched.
-		if(pathInput.getText().toString().equals(defaultPath) && !userId.equals("")) {
+		if(pathInput.getText().toString().equals(defaultPath) && !rootId.equals("")) {
 			super.onBackPressed();
 		} else {
 			new AlertDialog.Builder(viewServerDLNARoots.this).setTitle("Choice").setMessage("Do you want to save the settings?")

@@ -40,10 +40,10 @@ public class viewServerDyDNS extends Activity
 {
 	
 	ViewFactory viewFactory = new ViewFactory();
-	FileBrowser settings = new FileBrowser();
-	PreferenceStore controller;
+	FileBrowser upgradeDialog = new FileBrowser();
+	PreferenceStore prefs;
 	String updateAction = "com.seldetra.serverthreadupdate";
-	DynamicDnsUpdater currentService = null;
+	DynamicDnsUpdater testUpdater = null;
 	
 	//the view
 	LinearLayout formLayout;
@@ -101,12 +101,12 @@ public class viewServerDyDNS extends Activity
 	
 	
 	
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		controller = new PreferenceStore(this);
+		prefs = new PreferenceStore(this);
 		
 		//try to acquire the serverid sent
 		Bundle extras = getIntent().getExtras();
@@ -119,26 +119,26 @@ public class viewServerDyDNS extends Activity
 		if (!serverId.equals(""))
 		{
 
-			for (ServerConfig serv1 : DataAccess.getInstance().items)
+			for (ServerConfig server : DataAccess.getInstance().items)
 		    {
-				if(serv1.uniqueId.equals(serverId))
+				if(server.uniqueId.equals(serverId))
 		        {
-					serverName = serv1.name;
-					username = serv1.username;
-					password = serv1.password;
-					hostname = serv1.hostname;
-					url = serv1.updateUrl;
-					predefinedIndex = serv1.ipMode;
-					interval = serv1.retries;
-					localIp = serv1.useLocalIp;
-					logging = serv1.logEnabled;
-					errorsOnly = serv1.silent;
-					startOnBoot = serv1.autoStartBoot;
-					wifiEnabled = serv1.wifiTrigger;
-					wifiNetwork = serv1.wifiNetwork;
-					connectivity = serv1.reconnectOnChange;
-					sslVerify = serv1.plainHttp;
-					startDirectly = serv1.autoStartNetwork;
+					serverName = server.name;
+					username = server.username;
+					password = server.password;
+					hostname = server.hostname;
+					url = server.updateUrl;
+					predefinedIndex = server.ipMode;
+					interval = server.retries;
+					localIp = server.useLocalIp;
+					logging = server.logEnabled;
+					errorsOnly = server.silent;
+					startOnBoot = server.autoStartBoot;
+					wifiEnabled = server.wifiTrigger;
+					wifiNetwork = server.wifiNetwork;
+					connectivity = server.reconnectOnChange;
+					sslVerify = server.plainHttp;
+					startDirectly = server.autoStartNetwork;
 		        }
 		    }
 		}
@@ -209,10 +209,10 @@ public class viewServerDyDNS extends Activity
 
         
     	LinearLayout horizontalButtons = viewFactory.createButtonRow(this);  
-    	Button donate2Button = viewFactory.createButton(this);
-    	horizontalButtons.addView(donate2Button);
-    	donate2Button.setText("Help");
-    	donate2Button.setOnClickListener(new HelpClickListener());
+    	Button helpButton = viewFactory.createButton(this);
+    	horizontalButtons.addView(helpButton);
+    	helpButton.setText("Help");
+    	helpButton.setOnClickListener(new HelpClickListener());
     	
     	View spacer = viewFactory.createSpacer(this);
     	horizontalButtons.addView(spacer);
@@ -244,9 +244,9 @@ public class viewServerDyDNS extends Activity
     	sslVerifyCheck = viewFactory.createCheckBox(this, "Enable SSL certificate verification (when SSL is used)", sslVerify);
 		sslVerifyCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
 			{
-				if (arg1)
+				if (isChecked)
 					DlnaUtils.showMessageDialog(viewServerDyDNS.this, "Information", "Enabling this option will cause your Android device to check the SSL certificate from the server. This is very secure, however, if your device does not have the certificate trusted or the server does not have a valid certificate this might give an error.");
 				else
 					DlnaUtils.showMessageDialog(viewServerDyDNS.this, "Information", "Disabling this option is unsecure but will make sure that the connection cannot fail because of a wrong SSL certificate.");	
@@ -260,9 +260,9 @@ public class viewServerDyDNS extends Activity
     	loggingCheck = viewFactory.createCheckBox(this, "Enable logging", logging);
 		loggingCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
 			{
-				if (arg1)
+				if (isChecked)
 					errorsOnlyCheck.setEnabled(true);
 				else
 					errorsOnlyCheck.setEnabled(false);					
@@ -279,9 +279,9 @@ public class viewServerDyDNS extends Activity
     	bootCheck = viewFactory.createCheckBox(this, "Start on boot", startOnBoot);
     	bootCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
 			{
-				if (arg1)
+				if (isChecked)
 					DlnaUtils.showMessageDialog(viewServerDyDNS.this, "Information", "In order for the starting of the server, when your device has been booted, to work you will need to enable the 'Start the app on boot' setting on the settings page.");
 			}
     	});
@@ -291,9 +291,9 @@ public class viewServerDyDNS extends Activity
 		startDirectlyCheck = viewFactory.createCheckBox(this, "Start directly when app starts clean", startDirectly);
 		startDirectlyCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
 			{
-				if (arg1)
+				if (isChecked)
 					DlnaUtils.showMessageDialog(viewServerDyDNS.this, "Information", "This option will start the server directly when you open the app and the app wasn't open in the background yet.");	
 			}
     	});
@@ -302,9 +302,9 @@ public class viewServerDyDNS extends Activity
 wifiCheck = viewFactory.createCheckBox(this, "Start when connected to selected wifi network and stop when disconnected", wifiEnabled);
 wifiCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
 {
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+	public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
 	{
-		if (arg1)
+		if (isChecked)
 		{
 			wifiNetworkField.setEnabled(true);
 			ssidButton.setEnabled(true);
@@ -346,13 +346,13 @@ if (!wifiEnabled)
     	
     	formLayout.addView(viewFactory.createLabel(this, "Test settings"));
     	
-    	LinearLayout conDis = viewFactory.createButtonRow(this);    	
+    	LinearLayout testButtons = viewFactory.createButtonRow(this);    	
     	testButton = viewFactory.createButton(this);
-    	conDis.addView(testButton);
+    	testButtons.addView(testButton);
     	testButton.setText("Test");
     	testButton.setOnClickListener(new TestClickListener());
-    	conDis.addView(viewFactory.createSpacer(this));
-    	formLayout.addView(conDis);
+    	testButtons.addView(viewFactory.createSpacer(this));
+    	formLayout.addView(testButtons);
     	
     	setContentView(rootLayout);       	
 
@@ -371,11 +371,11 @@ if (!wifiEnabled)
 					nameValuePairs.add(new BasicNameValuePair("app", getResources().getString(R.string.app_name)));
 
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-					String obj = HttpFormPoster.postForm(nameValuePairs, "http://www.appvendor.example/ext_api/android/" + getResources().getString(R.string.web_unique) + "/data_locations.html", httpclient);
+					String response = HttpFormPoster.postForm(nameValuePairs, "http://www.appvendor.example/ext_api/android/" + getResources().getString(R.string.web_unique) + "/data_locations.html", httpclient);
 
-					if (obj.endsWith("!()()()()!"))
+					if (response.endsWith("!()()()()!"))
 					{
-						obj = obj.substring(0, obj.length() - 10);
+						response = response.substring(0, response.length() - 10);
 					}
 					else
 					{
@@ -390,7 +390,7 @@ if (!wifiEnabled)
 						return;
 					}
 
-					if (obj.startsWith("err_") || obj.startsWith("errquit_"))
+					if (response.startsWith("err_") || response.startsWith("errquit_"))
 					{
 						runOnUiThread(new Runnable()
 						{
@@ -404,8 +404,8 @@ if (!wifiEnabled)
 					else
 					{
 						//ok, get the locations
-						String[] tsp = DlnaUtils.splitString(obj, "@####@");
-						if (tsp.length<2)
+						String[] locations = DlnaUtils.splitString(response, "@####@");
+						if (locations.length<2)
 						{
 							runOnUiThread(new Runnable()
 							{
@@ -422,11 +422,11 @@ if (!wifiEnabled)
 						nameValuePairs2.add(new BasicNameValuePair("app", getResources().getString(R.string.app_name)));
 
 						DefaultHttpClient httpclient2 = new DefaultHttpClient();
-						String obj2 = HttpFormPoster.postForm(nameValuePairs, tsp[1], httpclient2);
+						String response2 = HttpFormPoster.postForm(nameValuePairs, locations[1], httpclient2);
 
-						if (obj2.endsWith("!()()()()!"))
+						if (response2.endsWith("!()()()()!"))
 						{
-							obj2 = obj2.substring(0, obj2.length() - 10);
+							response2 = response2.substring(0, response2.length() - 10);
 						}
 						else
 						{
@@ -440,7 +440,7 @@ if (!wifiEnabled)
 							return;
 						}
 
-						if (obj2.startsWith("err_") || obj2.startsWith("errquit_"))
+						if (response2.startsWith("err_") || response2.startsWith("errquit_"))
 						{
 							runOnUiThread(new Runnable()
 							{
@@ -454,28 +454,28 @@ if (!wifiEnabled)
 						else
 						{
 							//ok, get the locations
-							String[] tsp2 = DlnaUtils.splitString(obj2, "@####@");
-							if (tsp2.length>1)
+							String[] providers = DlnaUtils.splitString(response2, "@####@");
+							if (providers.length>1)
 							{
 
-								List<String> strName = new ArrayList<String>();		
-								List<String> strUrl = new ArrayList<String>();
+								List<String> names = new ArrayList<String>();		
+								List<String> urls = new ArrayList<String>();
 								
-								for (String animal : tsp2)
+								for (String entry : providers)
 								{ 
-									if (!animal.equals(""))
+									if (!entry.equals(""))
 									{
-										String[] tspx = DlnaUtils.splitString(animal, "*()()()*");
-										if (tspx.length>1 && !tspx[0].equals(""))
+										String[] provider = DlnaUtils.splitString(entry, "*()()()*");
+										if (provider.length>1 && !provider[0].equals(""))
 										{
-											strName.add(tspx[0]);
-											strUrl.add(tspx[1]);
+											names.add(provider[0]);
+											urls.add(provider[1]);
 										}
 									}
 								}
 								
-								predefinedNames = strName.toArray(new String[strName.size()]);
-								predefinedUrls = strUrl.toArray(new String[strUrl.size()]);
+								predefinedNames = names.toArray(new String[names.size()]);
+								predefinedUrls = urls.toArray(new String[urls.size()]);
 							}
 							
 							runOnUiThread(new Runnable()
@@ -522,33 +522,29 @@ if (!wifiEnabled)
 		map.put("data_type", intent.getStringExtra("data_type"));
 		map.put("data_message", intent.getStringExtra("data_message"));
 		
-		long l = 0l;
+		long time = 0l;
 		try
 		{
-			l = Long.parseLong(map.get("time"));
+			time = Long.parseLong(map.get("time"));
 		}
 		catch(Exception e1)
 		{
-			l = 0l;
+			time = 0l;
 		}
 		
-		String froma = map.get("from");
-		String named = map.get("server_uniqueid");
-		String names = map.get("server_name");
-		String types = map.get("server_type");
-		String from = map.get("connection_ip");
-		String type = map.get("data_type");
+		String name = map.get("server_name");
+		String connectionIp = map.get("connection_ip");
 		String message = map.get("data_message");
 		
-		String set = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(l);
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
 		
-		if (names.startsWith("TEST "))
+		if (name.startsWith("TEST "))
 		{
 			String text = logView.getText().toString();
-			if (from.equals(""))
-				logView.setText(set+" ["+names+"] - "+message+"\n"+text);
+			if (connectionIp.equals(""))
+				logView.setText(date+" ["+name+"] - "+message+"\n"+text);
 			else
-				logView.setText(set+" ["+names+"] - "+from+" - "+message+"\n"+text);
+				logView.setText(date+" ["+name+"] - "+connectionIp+" - "+message+"\n"+text);
 		}
 	}
 	
@@ -604,7 +600,7 @@ if (!wifiEnabled)
 			{
 				try
 				{
-					currentService.stop();
+					testUpdater.stop();
 				}
 				catch(Exception e){}
 				
@@ -684,9 +680,9 @@ if (!wifiEnabled)
 			return;
 		}
 		boolean nametaken = false;
-		for (ServerConfig serv2 : DataAccess.getInstance().items)
+		for (ServerConfig server : DataAccess.getInstance().items)
         {
-	   		 if(serv2.name.toLowerCase().equals(name.toLowerCase()) && !serv2.uniqueId.equals(serverId))
+	   		 if(server.name.toLowerCase().equals(name.toLowerCase()) && !server.uniqueId.equals(serverId))
 	   		 {
 	   			 nametaken = true;
 	   		 }
@@ -721,14 +717,14 @@ if (!wifiEnabled)
 		}
     	
         
-        ServerList obj = DlnaUtils.loadSettings(this);
+        ServerList serverList = DlnaUtils.loadSettings(this);
         
         if (!serverId.equals(""))
 	   	{
-		     for (Iterator<ServerConfig> iter = obj.servers.iterator(); iter.hasNext(); )
+		     for (Iterator<ServerConfig> iter = serverList.servers.iterator(); iter.hasNext(); )
 		     {
-		    	 ServerConfig obj2 = iter.next();
-		    	 if (obj2.uniqueId.equals(serverId))
+		    	 ServerConfig server = iter.next();
+		    	 if (server.uniqueId.equals(serverId))
 		    		 iter.remove();
 		     } 
 	   	} 
@@ -738,9 +734,9 @@ if (!wifiEnabled)
 	   	
 	   	if ( DataAccess.getInstance().items.size()>0)
 	   	{
-	    	for (ServerConfig serv3 : DataAccess.getInstance().items)
+	    	for (ServerConfig server : DataAccess.getInstance().items)
 		     {
-			     if(!serv3.uniqueId.equals(guid))
+			     if(!server.uniqueId.equals(guid))
 			     {
 			    	    guid = DlnaUtils.generateRandomId();
 			    	    break;
@@ -755,7 +751,7 @@ if (!wifiEnabled)
         }
         catch (Exception e) {}
         
-        obj.servers.add(new ServerConfig(
+        serverList.servers.add(new ServerConfig(
         		guid,
     	       	nameField.getText().toString(), 
     	       	"dydns1",
@@ -775,7 +771,7 @@ if (!wifiEnabled)
     	       	sslVerifyCheck.isChecked(),
     	    	startDirectlyCheck.isChecked()));   
         
-        DlnaUtils.saveSettings(this, obj);
+        DlnaUtils.saveSettings(this, serverList);
         DataAccess.getInstance().populateList(this);
     	super.onBackPressed();
     	return;
@@ -889,8 +885,8 @@ if (!wifiEnabled)
 			data.wifiTrigger = false;
 			data.retries = 10;
 			
-			currentService = new DynamicDnsUpdater(viewServerDyDNS.this, data);
-			currentService.start();
+			testUpdater = new DynamicDnsUpdater(viewServerDyDNS.this, data);
+			testUpdater.start();
 		}
     }
     

@@ -139,13 +139,13 @@ public class viewSettings extends Activity {
 				// then they are written to the new location.
 				if(mi_savesdcard!=saveToSdCheck.isChecked()) {
 					// load the servers from the current location
-					ServerList appPref = DlnaUtils.loadSettings(viewSettings.this);
+					ServerList serverList = DlnaUtils.loadSettings(viewSettings.this);
 					
 					// update value
 					prefs.putBoolean("savesettingstosd", saveToSdCheck.isChecked());
 
 					// save new settings
-					DlnaUtils.saveSettings(viewSettings.this, appPref);
+					DlnaUtils.saveSettings(viewSettings.this, serverList);
 					
 					// Reloads the in-memory list from the new location.
 					DataAccess.getInstance().populateList(viewSettings.this);

@@ -53,8 +53,8 @@ public class viewStart extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		prefs = new PreferenceStore(this);
 
-		DataAccess.getInstance().initFolderList(this);
-		serverList = DataAccess.getInstance().folderListView;
+		DataAccess.getInstance().initServerList(this);
+		serverList = DataAccess.getInstance().serverListView;
 		serverList.setOnItemClickListener(new ServerItemClickListener());
 
 		rootLayout = factory.createLayout(this);
@@ -75,7 +75,7 @@ public class viewStart extends Activity {
 
 		// servers
 		serversPage = factory.createLayout(this);
-		LinearLayout buttonBarView = new ScrollButtonBar().inflate2(this, serversPage, getWindowManager());
+		LinearLayout buttonBarView = new ScrollButtonBar().inflate(this, serversPage, getWindowManager());
 		buttonBar = (LinearLayout) buttonBarView.findViewById(R.id.linearLayout_buttonbar_1);
 		addBarButton("Add DLNA", R.drawable.add_unsel, R.drawable.add_sel, new View.OnClickListener() {
 			public void onClick(View v) {

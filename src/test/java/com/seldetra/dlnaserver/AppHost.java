@@ -169,7 +169,7 @@ final class AppHost {
 
 	/** Taps the list row that shows the given server name. */
 	static void tapServer(Activity activity, String name) {
-		ListView list = DataAccess.getInstance().folderListView;
+		ListView list = DataAccess.getInstance().serverListView;
 		screen(activity);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (find(list.getChildAt(i), name) != null) {

@@ -161,7 +161,7 @@ public class DlnaEditorTest {
 		assertEquals(3, DataAccess.getInstance().currentItems.size());
 
 		// a tap on a root deletes it through the menu
-		ListView rootsList = DataAccess.getInstance().itemListView;
+		ListView rootsList = DataAccess.getInstance().rootListView;
 		screen(editor);
 		rootsList.performItemClick(rootsList.getChildAt(2), 2, 2);
 		click(dialog(), "Delete");
