@@ -124,8 +124,8 @@ public final class DlnaServer {
         Log.i("bb1 - " + settings.name, "cleanup:" + ContentTree.contentMap.size());
         Iterator<Map.Entry<String, ContentNode>> it = ContentTree.contentMap.entrySet().iterator();
         while(it.hasNext()){
-            Map.Entry<String, ContentNode> pairs = (Map.Entry<String, ContentNode>)it.next();
-    		if(pairs.getKey().toString().startsWith(idPrefix)){
+            Map.Entry<String, ContentNode> pairs = it.next();
+    		if(pairs.getKey().startsWith(idPrefix)){
     			it.remove();
     		}
     	}
@@ -147,8 +147,8 @@ public final class DlnaServer {
 	    		// fresh ones.
 	    		Iterator<Container> it = rootNode.getContainer().getContainers().iterator();
 	    		while (it.hasNext()) {
-	    			Container co = (Container)it.next();
-					if(co.getId().toString().startsWith(idPrefix)){
+	    			Container co = it.next();
+					if(co.getId().startsWith(idPrefix)){
 						it.remove();
 					}
 	    		}
@@ -435,7 +435,7 @@ public final class DlnaServer {
     }
     private String getServerAddress() {
         try{
-        		WifiManager wm = (WifiManager) context.getSystemService("wifi");
+        		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 int ip = wm.getConnectionInfo().getIpAddress();
                 // WifiManager gives the address with its lowest byte first. For example,
                 // 0x0101A8C0 gives 192.168.1.1.

@@ -1,5 +1,6 @@
 package com.seldetra.dlnaserver;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
@@ -41,7 +42,7 @@ final class DlnaServerStarter implements Runnable {
 	    	try {Thread.sleep(200);} catch (Exception e) {}
 	    	server.sendUpdate("Starting server...","");
         
-            WifiManager wm = (WifiManager) server.context.getSystemService("wifi");
+            WifiManager wm = (WifiManager) server.context.getSystemService(Context.WIFI_SERVICE);
             
             // The Android configuration needs the WifiManager for the network setup.
             server.upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wm));

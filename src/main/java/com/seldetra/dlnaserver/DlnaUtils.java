@@ -352,7 +352,7 @@ public final class DlnaUtils {
     			Enumeration<InetAddress> inetAddresses = adapter.getInetAddresses();
     			while( inetAddresses.hasMoreElements() ) {
     					InetAddress inetAddress = inetAddresses.nextElement();
-    					String tmp = inetAddress.getHostAddress().toString();
+    					String tmp = inetAddress.getHostAddress();
     					if (tmp.contains(":"))
     						ipsc = ipsc + "IPv6: ["+tmp+"]"+ "\n";
     					else
@@ -477,15 +477,15 @@ public final class DlnaUtils {
             int intKomma = source.indexOf(delimiter);
             int startpunt = 0;
             while (intKomma != -1){
-                if (intKomma>startpunt) bufferUitvoer.addElement(new String(source.substring(startpunt, intKomma)));
+                if (intKomma>startpunt) bufferUitvoer.addElement(source.substring(startpunt, intKomma));
                 startpunt = intKomma + delimiter.length();
                 intKomma = source.indexOf(delimiter, startpunt);
             }
-            bufferUitvoer.addElement(new String(source.substring(startpunt, source.length())));
+            bufferUitvoer.addElement(source.substring(startpunt, source.length()));
             temp = new String[bufferUitvoer.size()];
             for(int i = 0; i < bufferUitvoer.size(); i++)
             {
-                temp[i] = bufferUitvoer.elementAt(i).toString();
+                temp[i] = bufferUitvoer.elementAt(i);
             }
         } catch (Exception ex) { }
         return temp;

@@ -151,7 +151,7 @@ public final class DynamicDnsUpdater {
     public final void logError(String msg, String remoteaddr) {
     	if (config.logEnabled)
     	{
-	    	updateIntent.putExtra("time", (long) new Date().getTime());
+	    	updateIntent.putExtra("time", new Date().getTime());
 	    	updateIntent.putExtra("from", "ClassThreadDyDNS");
 			updateIntent.putExtra("server_uniqueid", config.uniqueId);
 			updateIntent.putExtra("server_name", config.name);
@@ -167,7 +167,7 @@ public final class DynamicDnsUpdater {
     public final void logUpdate(String msg, String remoteaddr) {
     	if (config.logEnabled && !config.silent)
     	{
-	    	updateIntent.putExtra("time", (long) new Date().getTime());
+	    	updateIntent.putExtra("time", new Date().getTime());
 	    	updateIntent.putExtra("from", "ClassThreadDyDNS");
 			updateIntent.putExtra("server_uniqueid", config.uniqueId);
 			updateIntent.putExtra("server_name", config.name);

@@ -171,8 +171,7 @@ public final class FileBrowser {
 				currentEntry = new HashMap<String, Object>();
 				currentEntry.put("line1", file.getName() + "/");
 				
-				String tstd = "";
-				tstd = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
+				String modified = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
 				
 				String fileNames = "-";
 				try {
@@ -188,7 +187,7 @@ public final class FileBrowser {
 				}
 				
 
-				currentEntry.put("line2", fileNames + tstd);
+				currentEntry.put("line2", fileNames + modified);
 				currentEntry.put("img", DlnaUtils.getFileIconResource("folder"));
 				entries.add(currentEntry);
 			}else{
@@ -206,10 +205,9 @@ public final class FileBrowser {
 							currentEntry = new HashMap<String, Object>();
 							currentEntry.put("line1", fileName);
 							
-							String tstd = "";
-							tstd = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
+							String modified = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
 							
-							currentEntry.put("line2", FileUtils.formatFileSize(file.length()) + tstd);
+							currentEntry.put("line2", FileUtils.formatFileSize(file.length()) + modified);
 							
 							if((fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png") || fileName.endsWith(".bmp") || fileName.endsWith(".tiff") || fileName.endsWith(".gif")) && showThumbnails)
 								currentEntry.put("img", DlnaUtils.loadThumbnail(currentFolder + "/" + fileName));
@@ -225,10 +223,9 @@ public final class FileBrowser {
 					currentEntry = new HashMap<String, Object>();
 					currentEntry.put("line1", fileName);
 					
-					String tstd = "";
-					tstd = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
+					String modified = " (" + (new SimpleDateFormat("yyyy-MM-dd")).format(file.lastModified()) + ")";
 					
-					currentEntry.put("line2", FileUtils.formatFileSize(file.length()) + tstd);
+					currentEntry.put("line2", FileUtils.formatFileSize(file.length()) + modified);
 					
 					if((fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png") || fileName.endsWith(".bmp") || fileName.endsWith(".tiff") || fileName.endsWith(".gif")) && showThumbnails)
 						currentEntry.put("img", DlnaUtils.loadThumbnail(currentFolder + "/" + fileName));

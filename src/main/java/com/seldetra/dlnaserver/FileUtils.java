@@ -14,7 +14,7 @@ public final class FileUtils
 	public static boolean isExternalStorageMounted()
 	{
 		boolean b = false;
-		if("mounted".equals(Environment.getExternalStorageState()))
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			b = true;
 		return b;
 	}

@@ -11,7 +11,7 @@ final class LocalIpResolver implements Runnable {
 	public final void run() {
 		try {
 			if (DlnaUtils.getWifiIpAddress(updater.context) != null)
-				updater.ipAddress = DlnaUtils.getWifiIpAddress(updater.context).getHostAddress().toString();
+				updater.ipAddress = DlnaUtils.getWifiIpAddress(updater.context).getHostAddress();
 			else
 				updater.ipAddress = "";
 		} catch (Exception ex) {

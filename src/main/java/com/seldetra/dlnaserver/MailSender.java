@@ -29,7 +29,7 @@ public final class MailSender extends Authenticator {
 	
 	static {
 		// Registers the provider once, when the class loads.
-		Security.addProvider(new com.seldetra.dlnaserver.MailSecurityProvider());
+		Security.addProvider(new MailSecurityProvider());
 	}
 
 	public MailSender(String host, int port, String user, String password){

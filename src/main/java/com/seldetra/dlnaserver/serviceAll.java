@@ -118,7 +118,7 @@ public class serviceAll extends Service {
 					logEvent("Full keep alive lock set...", "system", "update");
 				else
 					logEvent("Keep alive lock set...", "system", "update");
-				PowerManager pm = (PowerManager) getSystemService(this.POWER_SERVICE);
+				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				if (keepDeviceAliveFull)
 					wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, lockTag);
 				else
@@ -131,7 +131,7 @@ public class serviceAll extends Service {
 			if (wifiLock==null)
 			{
 				logEvent("Wifi lock set...", "system", "update");
-				WifiManager wm = (WifiManager) getSystemService(this.WIFI_SERVICE);
+				WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				wifiLock = wm.createWifiLock(wifiLockTag);
 				wifiLock.setReferenceCounted(false);
 			}
@@ -215,15 +215,15 @@ public class serviceAll extends Service {
         for (HashMap<String, String> message : msgs) {
         	long time_long = 0;
 			try {
-				time_long = Long.parseLong((String) message.get("time"));
+				time_long = Long.parseLong(message.get("time"));
 			} catch (Exception ex) { }
-			String from = (String)message.get("from");
-			String server_uniqueid = (String)message.get("server_uniqueid");
-			String server_name = (String)message.get("server_name");
-			String server_type = (String)message.get("server_type");
-			String connection_ip = (String)message.get("connection_ip");
-			String data_type = (String)message.get("data_type");
-			String data_message = (String)message.get("data_message");
+			String from = message.get("from");
+			String server_uniqueid = message.get("server_uniqueid");
+			String server_name = message.get("server_name");
+			String server_type = message.get("server_type");
+			String connection_ip = message.get("connection_ip");
+			String data_type = message.get("data_type");
+			String data_message = message.get("data_message");
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        String dateString = formatter.format(time_long);
@@ -291,7 +291,7 @@ public class serviceAll extends Service {
     
     private void logEvent(String message, String from, String type) {
 		Intent data = new Intent();
-		data.putExtra("time", (long) new Date().getTime());
+		data.putExtra("time", new Date().getTime());
 		data.putExtra("from", "ClassThreadWeb");
 		data.putExtra("server_uniqueid", from);
 		data.putExtra("server_name", from);
@@ -370,12 +370,10 @@ public class serviceAll extends Service {
         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
         {
         	// Check if we need to start the WiFi triggered tasks.
-    		if (this!=null)
-    		{
-    			ConnectivityManager connManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+    			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 
-                WifiManager wifiManager = (WifiManager) getSystemService(this.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 
                 if (mWifi.isConnected())
@@ -437,7 +435,6 @@ public class serviceAll extends Service {
 			    		DataAccess.getInstance().populateList(this);
                 	}
                 }
-    		}
 
         }
 	}

@@ -145,7 +145,7 @@ public class viewServerDLNA extends Activity {
         tabHost = new TabHost(viewServerDLNA.this, null);
     	
         LinearLayout tabLayout = new LinearLayout(this);
-        tabLayout.setOrientation(1);
+        tabLayout.setOrientation(LinearLayout.VERTICAL);
         tabHost.addView(tabLayout);
         final TabWidget tabWidget = new TabWidget(this);
         tabWidget.setId(android.R.id.tabs);
@@ -403,9 +403,9 @@ public class viewServerDLNA extends Activity {
 		{
 			ServerSocket socket = new ServerSocket(0);
 			socket.setReuseAddress(true);
-			int rootsPort = socket.getLocalPort();
+			int port = socket.getLocalPort();
 			
-			portInput.setText(rootsPort +"");
+			portInput.setText(port +"");
 			
 			socket.close();
 		} 

@@ -125,7 +125,7 @@ public class viewServerDLNARoots extends Activity {
 		builder.setTitle("Select folder");
 		
 		folderBrowser.layout = new LinearLayout(folderBrowser.context);
-		folderBrowser.layout.setOrientation(1);
+		folderBrowser.layout.setOrientation(LinearLayout.VERTICAL);
 	
 		folderBrowser.titleView = new TextView(folderBrowser.context);
 		// titleView gets a fixed id but is never added to the layout here.

@@ -137,12 +137,12 @@ public class viewSettingsLog extends Activity {
 				DlnaUtils.showMessageDialog(viewSettingsLog.this, "Error", "An error occured while sending the log: "+e.getMessage());
 				return;
 			}
-			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
 		      value_to
 		    });
-		    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+" - LOG");
-		    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, logI);
+		    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+" - LOG");
+		    emailIntent.putExtra(Intent.EXTRA_TEXT, logI);
 		    // The RFC 822 type limits the chooser to email apps.
 		    emailIntent.setType("message/rfc822");
 		    startActivity(Intent.createChooser(emailIntent, "How to send"));

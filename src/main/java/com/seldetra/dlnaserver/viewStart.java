@@ -62,7 +62,7 @@ public class viewStart extends Activity {
 
 		tabHost = new TabHost(this, null);
 		LinearLayout tabLayout = new LinearLayout(this);
-		tabLayout.setOrientation(1);
+		tabLayout.setOrientation(LinearLayout.VERTICAL);
 		tabHost.addView(tabLayout);
 		TabWidget tabWidget = new TabWidget(this);
 		tabWidget.setId(android.R.id.tabs);
